@@ -171,6 +171,7 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<MyRecyclerAdapter.Au
             mText_desc_setup = (TextView) itemView.findViewById(R.id.mText_desc_setup);
             mText_number = (TextView) itemView.findViewById(R.id.mText_number);
             mProgressbar = (ProgressBar) itemView.findViewById(R.id.mProgressbar);
+            mDownload = (ImageView) itemView.findViewById(R.id.mDownload);
 
             Typeface typeface_desc_adapter = Typeface.createFromAsset(mText_desc_adapter.getContext().getAssets(), "font/font.otf");
             mText_desc_adapter.setTypeface(typeface_desc_adapter);
@@ -236,6 +237,7 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<MyRecyclerAdapter.Au
         // Shows the shared player's total duration. With no player this is 0, shown as "00:00".
         holder.mText_CurrentDuration.setText(Utils.getTimeString(Utils.getDuration(mPlayer)));
         Utils.checkDownloadStateLowerMenu(audioList.get(mExpandedPosition), db);
+        MainActivity.lay_lower_menu.setVisibility(View.VISIBLE);
     }
 
     private void switchToCollapsedMode(AudioViewHolder holder, int index) {
