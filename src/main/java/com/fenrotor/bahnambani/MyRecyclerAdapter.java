@@ -67,7 +67,7 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<MyRecyclerAdapter.Au
     @Override
     public void onBindViewHolder(final AudioViewHolder holder, final int position) {
 
-        // After binding, this refers to the holder bound most recently.
+        // After binding, this refers to the holder bound most recently, until a row is expanded.
         mHolder = holder;
         if (position == mExpandedPosition) {// Its expanded
             switchToExpandMode(holder);
@@ -96,6 +96,8 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<MyRecyclerAdapter.Au
                 // Must be set before switchToExpandMode, which reads audioList at
                 // mExpandedPosition.
                 mExpandedPosition = position;
+                // The expanded row's download icon is the one that setDownloadedUI swaps.
+                mHolder = holder;
                 switchToExpandMode(holder);
                 audioList.get(position).setBigger(true);
             }

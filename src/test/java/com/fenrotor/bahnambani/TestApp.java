@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -55,10 +56,13 @@ class TestApp {
     }
 
     /**
-     * Runs SplashActivity, points the list's URL at the given one (none keeps R.string.WS_URL),
+     * Runs SplashActivity as a new process would, points the list's URL at the given one (none keeps R.string.WS_URL),
      * and opens the MainActivity that the splash starts after 3 s, once its list has loaded.
      */
     static MainActivity start(String url) {
+        // A new process has no player yet; the host's media framework knows each source's length.
+        MyRecyclerAdapter.mPlayer = null;
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(185000, 0));
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         if (url != null)
             Statistics.URL_GET_AUDIOS = url;
