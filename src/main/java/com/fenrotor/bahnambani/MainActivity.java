@@ -113,6 +113,12 @@ public class MainActivity extends AppCompatActivity {
         avi = (AVLoadingIndicatorView) findViewById(R.id.avi);
         //endregion
         avi.setIndicator(indicator);
+        mRetry.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                getAudios();
+            }
+        });
         mPopup.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -265,7 +271,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Handles the audio list request. A false state means it failed. Then an .mp3 in the app
      * folder counts as a usable cache and the list comes from the database; otherwise the retry
-     * layout is shown and the request is sent again. A true state parses the response.
+     * layout is shown, and its button sends the request again. A true state parses the response.
      */
     public void getActivityResult(boolean state, String response) {
         DatabaseAdapter db = new DatabaseAdapter(mainActivity);
@@ -297,7 +303,6 @@ public class MainActivity extends AppCompatActivity {
                     AudioManager.cacheAudios(mainActivity, audios);
                 } else {
                     lay_retry.setVisibility(View.VISIBLE);
-                    getAudios();
                 }
             } else {
                 audios.addAll(JsonParser.jsonToAudios(response));

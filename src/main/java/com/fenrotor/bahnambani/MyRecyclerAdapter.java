@@ -33,7 +33,8 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<MyRecyclerAdapter.Au
     DatabaseAdapter db;
     boolean isPlaying = false;
     /**
-     * Holds the position of each play/pause tap, in order. i is the next free slot.
+     * Holds the positions of the last 1000 play/pause taps, in order, as a ring. i counts the taps,
+     * so i % 1000 is the next slot.
      */
     int[] oldPosition = new int[1000];
     Handler handler = new Handler();
@@ -82,7 +83,8 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<MyRecyclerAdapter.Au
         else
             holder.mPlayPause.setImageResource(R.drawable.btn_play);
 
-        // Starts a refresh of this holder's remaining-time text that repeats every second.
+        // Starts a refresh of this holder's remaining-time text that repeats every second, in place
+        // of the one that its previous bind started.
         playingProcessUpdate(holder.mText_CurrentDuration, audioList.get(position), holder);
         holder.lay_adapter_container.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -125,15 +127,22 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<MyRecyclerAdapter.Au
                 if (!isPlaying) {
                     currentIndex = position;
                     // A new player is created on each start, and the static field then refers to
-                    // the newest one.
+                    // the newest one. The previous one is released first.
+                    if (mPlayer != null)
+                        mPlayer.release();
                     mPlayer = new MediaPlayer();
                     Utils.disablePlaying(audioList);
                     if (!Utils.isNetworkAvailable(MainActivity.mainActivity) && !mFile.exists()) {
                         Toast.makeText(MainActivity.mainActivity, R.string.stream_connection_error, Toast.LENGTH_SHORT).show();
+                        // Nothing plays, so isPlaying stays false and no row is marked as playing.
+                        playingPosition = -1;
+                        return;
                     } else {
+                        playingPosition = position;
                         startPlaying(audioList.get(position), mPlayer, holder);
                     }
                 } else {
+                    playingPosition = -1;
                     stopPlaying(mPlayer);
                     switchToPlayMode(holder, audioList.get(position));
                 }
@@ -161,6 +170,10 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<MyRecyclerAdapter.Au
         RelativeLayout lay_adapter_container;
         ProgressBar mProgressbar;
         ImageView mDownload;
+        /**
+         * The remaining-time refresh that this holder's latest bind started.
+         */
+        Runnable timeUpdate;
 
         public AudioViewHolder(View itemView) {
             super(itemView);
@@ -194,9 +207,9 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<MyRecyclerAdapter.Au
      * isPlaying back to true.
      */
     private void setPosition(int mPosition) {
-        oldPosition[i] = mPosition;
-        // The i > 0 check keeps the first tap from reading index -1.
-        if (i > 0 && oldPosition[i - 1] != oldPosition[i] && mPlayer.isPlaying()) {
+        oldPosition[i % oldPosition.length] = mPosition;
+        // The i > 0 check keeps the first tap from reading a slot that no tap has filled.
+        if (i > 0 && oldPosition[(i - 1) % oldPosition.length] != mPosition && mPlayer.isPlaying()) {
             mPlayer.stop();
             isPlaying = !isPlaying;
             playingPosition = mPosition;
@@ -207,11 +220,13 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<MyRecyclerAdapter.Au
 
     /**
      * Static, so it can be called without an adapter instance. It does nothing if no player was
-     * ever created.
+     * ever created, and leaves none behind.
      */
     public static void releaseMediaPlayer() {
-        if (mPlayer != null)
-            mPlayer.stop();
+        if (mPlayer != null) {
+            mPlayer.release();
+            mPlayer = null;
+        }
     }
 
     /**
@@ -220,7 +235,8 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<MyRecyclerAdapter.Au
      * at currentIndex.
      */
     private void playingProcessUpdate(final TextView mCurrentDuration, final Audio mAudio, final AudioViewHolder holder) {
-        MainActivity.mainActivity.runOnUiThread(new Runnable() {
+        handler.removeCallbacks(holder.timeUpdate);
+        MainActivity.mainActivity.runOnUiThread(holder.timeUpdate = new Runnable() {
             @Override
             public void run() {
                 if (mPlayer != null)
@@ -278,6 +294,7 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<MyRecyclerAdapter.Au
                 mPlayer.stop();
                 switchToPlayMode(holder, mAudio);
                 isPlaying = false;
+                playingPosition = -1;
 
             }
         });

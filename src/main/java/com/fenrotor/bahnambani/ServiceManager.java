@@ -49,9 +49,14 @@ public class ServiceManager extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null)
+            timer.cancel();
     }
 
     private void startService() {
+        // A new start replaces the running timer, so only one daily fetch stays scheduled.
+        if (timer != null)
+            timer.cancel();
         timer = new Timer();
         // A delay of 0 makes the first fetch run immediately.
         timer.scheduleAtFixedRate(new mainTask(), 0, intervalTime * 1000);

@@ -53,17 +53,19 @@ public class WebServiceManager extends AsyncTask<String, Void, String> {
         String responseData = "";
         try {
             OkHttpClient client = new OkHttpClient.Builder()
-                    .retryOnConnectionFailure(true).connectTimeout(10000, TimeUnit.SECONDS)
-                    .readTimeout(10000, TimeUnit.SECONDS)
-                    .writeTimeout(10000, TimeUnit.SECONDS)
+                    .retryOnConnectionFailure(true).connectTimeout(10000, TimeUnit.MILLISECONDS)
+                    .readTimeout(10000, TimeUnit.MILLISECONDS)
+                    .writeTimeout(10000, TimeUnit.MILLISECONDS)
                     .build();
 
             // Asks the server to close the connection after this response.
             Request request = new Request.Builder().url(url).addHeader("Connection", "close").build();
             Response response = client.newCall(request).execute();
 
-            if (!response.isSuccessful())
+            if (!response.isSuccessful()) {
+                response.close();
                 throw new IOException("Unexpected code " + response);
+            }
             responseData = response.body().string();
 
         } catch (Exception e) {

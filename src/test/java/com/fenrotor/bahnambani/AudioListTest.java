@@ -17,8 +17,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,14 +54,21 @@ public class AudioListTest {
     }
 
     @Test
-    public void offlineStartWithoutAnMp3ShowsRetryAndAsksAgain() {
+    public void stalledStartWithoutAnMp3TimesOutShowsRetryAndAsksAgainOnRetry() {
         TestApp.Server server = new TestApp.Server(2);
-        server.up = false;
+        server.stalls = true;
         final MainActivity main = TestApp.start(server.url());
         assertEquals(View.VISIBLE, main.findViewById(R.id.lay_retry).getVisibility());
         assertEquals(main.getString(R.string.connection), ShadowToast.getTextOfLatestToast());
-        TestApp.waitUntil(() -> server.web.getRequestCount() >= 2);
-        assertEquals(0, MainActivity.audios.size());
+        long settled = System.currentTimeMillis() + 500;
+        TestApp.waitUntil(() -> System.currentTimeMillis() > settled);
+        assertEquals(1, server.web.getRequestCount());
+
+        server.stalls = false;
+        main.findViewById(R.id.mRetry).performClick();
+        TestApp.waitUntil(() -> MainActivity.audios.size() == 2);
+        assertEquals(View.GONE, main.findViewById(R.id.lay_retry).getVisibility());
+        assertEquals("Audio 2", TestApp.row(main, 1).mText_desc_adapter.getText().toString());
     }
 
     @Test
@@ -90,6 +100,7 @@ public class AudioListTest {
         NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
 
         ServiceController<ServiceManager> service = Robolectric.buildService(ServiceManager.class, started).create().startCommand(0, 1);
+        Timer first = service.get().timer;
         TestApp.waitUntil(() -> server.web.getRequestCount() == 2);
         long settled = System.currentTimeMillis() + 500;
         TestApp.waitUntil(() -> System.currentTimeMillis() > settled);
@@ -98,6 +109,12 @@ public class AudioListTest {
         server.count = 3;
         service.startCommand(0, 2);
         TestApp.waitUntil(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
+        // A second start replaces the daily timer rather than adding one.
+        assertThrows(IllegalStateException.class, () -> first.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 0));
         Notification notification = shadowOf(notifications).getAllNotifications().get(0);
         Intent opens = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), opens.getComponent().getClassName());

@@ -7,6 +7,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -98,7 +99,9 @@ public class RowActionsTest {
         assertFalse(MyRecyclerAdapter.mPlayer.isPlaying());
         assertEquals(R.drawable.btn_play, icon(row.mPlayPause));
 
+        MediaPlayer first = MyRecyclerAdapter.mPlayer;
         row.mPlayPause.performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
         expand(1);
         TestApp.row(main, 1).mPlayPause.performClick();
@@ -106,8 +109,34 @@ public class RowActionsTest {
         assertEquals(DataSource.toDataSource(MainActivity.audios.get(1).getThumbnail()), shadowOf(MyRecyclerAdapter.mPlayer).getDataSource());
         assertTrue(MyRecyclerAdapter.mPlayer.isPlaying());
 
+        MediaPlayer last = MyRecyclerAdapter.mPlayer;
         main.onBackPressed();
-        assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(MyRecyclerAdapter.mPlayer).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(last).getState());
+    }
+
+    @Test
+    public void playPauseKeepsWorkingPastAThousandTaps() {
+        for (int tap = 0; tap < 1001; tap++)
+            TestApp.row(main, 0).mPlayPause.performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+        assertTrue(MyRecyclerAdapter.mPlayer.isPlaying());
+    }
+
+    int pendingTimeRefreshes() {
+        StringBuilder queue = new StringBuilder();
+        getMainLooper().dump(line -> queue.append(line).append('\n'), "");
+        return queue.toString().split("callback=" + MyRecyclerAdapter.class.getName(), -1).length - 1;
+    }
+
+    @Test
+    public void rebindingKeepsOneTimeRefreshPerRow() {
+        int rows = pendingTimeRefreshes();
+        for (int redraw = 0; redraw < 3; redraw++) {
+            MainActivity.mRecyclerAdapter.notifyDataSetChanged();
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertEquals(2, rows);
+        assertEquals(rows, pendingTimeRefreshes());
     }
 
     @Test

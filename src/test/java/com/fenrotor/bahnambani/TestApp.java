@@ -14,6 +14,7 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 import okio.Buffer;
 
 import static android.os.Looper.getMainLooper;
@@ -31,6 +32,7 @@ class TestApp {
         final MockWebServer web = new MockWebServer();
         int count;
         boolean up = true;
+        boolean stalls;
 
         Server(int count) {
             this.count = count;
@@ -41,6 +43,8 @@ class TestApp {
         public MockResponse dispatch(RecordedRequest request) {
             if (!up)
                 return new MockResponse().setResponseCode(503);
+            if (stalls)
+                return new MockResponse().setSocketPolicy(SocketPolicy.NO_RESPONSE);
             if (request.getPath().startsWith("/files/"))
                 return new MockResponse().setBody(new Buffer().write(AUDIO_BYTES));
             StringBuilder json = new StringBuilder("[");
@@ -79,10 +83,10 @@ class TestApp {
     }
 
     /**
-     * Lets background tasks finish and the main looper run what they post, for at most 10 s.
+     * Lets background tasks finish and the main looper run what they post, for at most 15 s.
      */
     static void waitUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 750 && !condition.getAsBoolean(); i++) {
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
