@@ -128,8 +128,7 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<MyRecyclerAdapter.Au
                     currentIndex = position;
                     // A new player is created on each start, and the static field then refers to
                     // the newest one. The previous one is released first.
-                    if (mPlayer != null)
-                        mPlayer.release();
+                    releaseMediaPlayer();
                     mPlayer = new MediaPlayer();
                     Utils.disablePlaying(audioList);
                     if (!Utils.isNetworkAvailable(MainActivity.mainActivity) && !mFile.exists()) {
