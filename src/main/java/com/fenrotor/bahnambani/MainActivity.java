@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v7.app.AlertDialog;
@@ -96,8 +97,7 @@ public class MainActivity extends AppCompatActivity {
         downloadedAudios = new ArrayList<>();
         db = new DatabaseAdapter(mainActivity);
         mToolbar = (Toolbar) findViewById(R.id.toolbar);
-        // Mode 0 is MODE_PRIVATE.
-        mPrefs = getSharedPreferences(PREFS_NAME, 0);
+        mPrefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 
         //region findById
         mPopup = (ImageView) findViewById(R.id.img_popup);
@@ -349,23 +349,21 @@ public class MainActivity extends AppCompatActivity {
         mText_ringtone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Codes 1, 4 and 2 equal RingtoneManager's TYPE_RINGTONE, TYPE_ALARM and
-                // TYPE_NOTIFICATION, matching the toasts shown.
-                Utils.typeSaveAs(1, mAudio);
+                Utils.typeSaveAs(RingtoneManager.TYPE_RINGTONE, mAudio);
                 Toast.makeText(mainActivity, R.string.set_ringtone, Toast.LENGTH_SHORT).show();
             }
         });
         mText_alarm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Utils.typeSaveAs(4, mAudio);
+                Utils.typeSaveAs(RingtoneManager.TYPE_ALARM, mAudio);
                 Toast.makeText(mainActivity, R.string.set_alarm, Toast.LENGTH_SHORT).show();
             }
         });
         mText_notification.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Utils.typeSaveAs(2, mAudio);
+                Utils.typeSaveAs(RingtoneManager.TYPE_NOTIFICATION, mAudio);
                 Toast.makeText(mainActivity, R.string.set_notification, Toast.LENGTH_SHORT).show();
             }
         });

@@ -40,7 +40,7 @@ public class ServiceManager extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         mPrefs = getBaseContext().getSharedPreferences(
-                PREFS_NAME, 0);
+                PREFS_NAME, MODE_PRIVATE);
         startService();
         // START_STICKY asks the system to restart the service after it is killed.
         return START_STICKY;
