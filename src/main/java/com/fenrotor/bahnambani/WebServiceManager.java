@@ -43,7 +43,7 @@ public class WebServiceManager extends AsyncTask<String, Void, String> {
     protected void onPostExecute(String response) {
         super.onPostExecute(response);
         if (type == ACTIVITY)
-            mainActivity.getActivityResult(hasError(response), response);
+            mainActivity.getActivityResult(hasResponse(response), response);
         else
             service.refreshView(response);
     }
@@ -77,7 +77,7 @@ public class WebServiceManager extends AsyncTask<String, Void, String> {
     /**
      * Returns true for a non-empty body and false for the empty string used on failure.
      */
-    private boolean hasError(String response) {
+    private boolean hasResponse(String response) {
         boolean result = false;
         try {
             result = (response.equals("")) ? false : true;
