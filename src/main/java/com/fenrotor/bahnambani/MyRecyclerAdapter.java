@@ -241,7 +241,7 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<MyRecyclerAdapter.Au
                 if (mPlayer != null)
                     if (mPlayer.isPlaying()) {
                         if (mAudio.isPlaying() && currentIndex == holder.getAdapterPosition())
-                            mCurrentDuration.setText(Utils.getTimeString((int) Utils.getDuration(mPlayer) - Utils.getCurrentDuration(mPlayer)));
+                            mCurrentDuration.setText(Utils.getTimeString(Utils.getDuration(mPlayer) - Utils.getCurrentDuration(mPlayer)));
                     }
                 handler.postDelayed(this, 1000);
             }

@@ -75,8 +75,7 @@ public class ServiceManager extends Service {
      */
     public void refreshView(String response) {
         int mPrefsItems = mPrefs.getInt(PREFS_UPDATE, 0);
-        ArrayList<Audio> audios = new ArrayList<>();
-        audios.addAll(JsonParser.jsonToAudios(response));
+        ArrayList<Audio> audios = JsonParser.jsonToAudios(response);
         // The stored count defaults to 0 when absent, so any non-empty list then triggers a
         // notification.
         if (audios.size() > mPrefsItems) {

@@ -28,11 +28,11 @@ public class Utils {
      */
     public static long getDuration(MediaPlayer mPlayer) {
 
-        return (mPlayer != null) ? (long) mPlayer.getDuration() : 0;
+        return (mPlayer != null) ? mPlayer.getDuration() : 0;
     }
 
     public static long getCurrentDuration(MediaPlayer mPlayer) {
-        return (mPlayer != null) ? (long) mPlayer.getCurrentPosition() : 0;
+        return (mPlayer != null) ? mPlayer.getCurrentPosition() : 0;
     }
 
     /**
@@ -138,7 +138,7 @@ public class Utils {
      * refresh is written back last.
      */
     public static void checkDownloadStateLowerMenu(Audio mAudio, DatabaseAdapter db) {
-        boolean state = mAudio.isDownload() ? true : false;
+        boolean state = mAudio.isDownload();
         db.updateAudiosDownloadState();
         boolean download = mAudio.isDownload();
         if (!state)

@@ -34,9 +34,7 @@ public class WebServiceManager extends AsyncTask<String, Void, String> {
     @Override
     protected String doInBackground(String... params) {
         // Only the first URL passed is used.
-        String url = params[0], response;
-        response = sendHttpRequest(url);
-        return response;
+        return sendHttpRequest(params[0]);
     }
 
     @Override
@@ -80,7 +78,7 @@ public class WebServiceManager extends AsyncTask<String, Void, String> {
     private boolean hasResponse(String response) {
         boolean result = false;
         try {
-            result = (response.equals("")) ? false : true;
+            result = !response.equals("");
         } catch (Exception ex) {
             ex.getMessage();
         }
