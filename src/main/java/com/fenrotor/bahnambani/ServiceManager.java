@@ -29,7 +29,7 @@ public class ServiceManager extends Service {
      * In seconds: 86400 s is 24 hours. It is multiplied by 1000 for the timer, which takes
      * milliseconds.
      */
-    long intervalTime = 86400l;
+    long intervalTime = 86400L;
 
     @Nullable
     @Override
